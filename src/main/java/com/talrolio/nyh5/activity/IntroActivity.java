@@ -49,7 +49,7 @@ public class IntroActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
-        getStartCfg("http://203.0.113.10:8080");
+        getStartCfg(Utility.getMetaDataFromApp(this, "SERVER_URL"));
         UserPrivacyDialog dialog = new UserPrivacyDialog(this, new PrivacyDialogListener() {
             @Override
             public void clickConfirm() {
