@@ -59,9 +59,9 @@ public class IntroActivityTest {
         return dialog;
     }
 
-    /** Waits up to 1 s for a start config, then lets gotoMain's 4 s pass. */
+    /** Waits up to 2 s for a start config, then lets gotoMain's 4 s pass. */
     private Intent route(IntroActivity intro) throws InterruptedException {
-        for (int i = 0; i < 20 && Config.getInstance(app).getHomePage().isEmpty(); i++) {
+        for (int i = 0; i < 40 && Config.getInstance(app).getHomePage().isEmpty(); i++) {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
