@@ -44,6 +44,7 @@ public class IntroActivity extends BaseActivity {
     private static final String SP_IS_FIRST = "SP_IS_FIRST";
 
     private boolean showDialog = true;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,7 +208,7 @@ public class IntroActivity extends BaseActivity {
 
     private void gotoMain() {
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String url_type_cfg = Config.getInstance(IntroActivity.this).getHomePageType();
@@ -227,6 +228,12 @@ public class IntroActivity extends BaseActivity {
                 finish();
             }
         }, 3000 + 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +50,12 @@ public class IntroActivityTest {
     }
 
     private IntroActivity launch() {
+        return start().get();
+    }
+
+    private ActivityController<IntroActivity> start() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(IntroActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(IntroActivity.class, launcher).setup();
     }
 
     private Dialog click(int id) {
@@ -131,6 +136,13 @@ public class IntroActivityTest {
         IntroActivity intro = launch();
         assertNull(ShadowDialog.getLatestDialog());
         assertOpens(route(intro), MainActivity.class, MainActivity.TARGET_URL, HOME);
+
+        shadowOf(app).clearNextStartedActivities();
+        ActivityController<IntroActivity> left = start();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     private String answer(String type, String url, boolean success) throws Exception {
