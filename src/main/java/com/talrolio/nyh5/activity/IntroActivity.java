@@ -61,7 +61,7 @@ public class IntroActivity extends BaseActivity {
             public void clickCancle() {
             }
         });
-        boolean showPrivacyDialog = SPUtility.getInstance(this, "PIVACY_SP").getBoolean("PIVACY_SP_KEY", true);
+        boolean showPrivacyDialog = SPUtility.getInstance(this, UserPrivacyDialog.PIVACY_SP).getBoolean(UserPrivacyDialog.PIVACY_SP_KEY, true);
         if (showPrivacyDialog) {
             dialog.show();
         } else {
@@ -70,9 +70,7 @@ public class IntroActivity extends BaseActivity {
     }
 
     private void getStartCfg(String baseUrl) {
-        OkHttpClient.Builder doBuilder = new OkHttpClient.Builder();
-        doBuilder.proxy(Proxy.NO_PROXY);
-        OkHttpClient okHttpClient = doBuilder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().proxy(Proxy.NO_PROXY).build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl + "/api/noauth/common/")
                 .addConverterFactory(ConverterAesJsonFactory.create())
