@@ -1,6 +1,6 @@
 /*
- * Stand-in for the analytics SDK's UMConfigure, which no registry here serves: it keeps the
- * app's call and does nothing.
+ * Stand-in for the analytics SDK's UMConfigure, whose Maven Central build the JVM can't verify:
+ * it keeps the app's call and does nothing.
  */
 package com.umeng.commonsdk;
 
